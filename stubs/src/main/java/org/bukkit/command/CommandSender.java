@@ -1,0 +1,33 @@
+// Stand-in for the Bukkit server API: who runs a command; it prints and keeps what it is sent.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+
+public class CommandSender {
+    private final String name;
+    private final boolean op;
+    /** Every message received, colour codes stripped, for the console and the tests to read. */
+    public final List<String> messages = new ArrayList<String>();
+
+    /** An op holds every permission, anyone else none. */
+    public CommandSender(String name, boolean op) {
+        this.name = name;
+        this.op = op;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void sendMessage(String message) {
+        messages.add(ChatColor.stripColor(message));
+        System.out.println("[to " + name + "] " + ChatColor.stripColor(message));
+    }
+
+    public boolean hasPermission(String permission) {
+        return op;
+    }
+}
