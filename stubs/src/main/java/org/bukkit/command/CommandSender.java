@@ -23,8 +23,9 @@ public class CommandSender {
     }
 
     public void sendMessage(String message) {
-        messages.add(ChatColor.stripColor(message));
-        System.out.println("[to " + name + "] " + ChatColor.stripColor(message));
+        String plain = ChatColor.stripColor(message);
+        messages.add(plain);
+        System.out.println("[to " + name + "] " + plain);
     }
 
     public boolean hasPermission(String permission) {

@@ -20,9 +20,4 @@ public class PlayerProfile {
     public void setTextures(PlayerTextures textures) {
         this.textures = textures;
     }
-
-    @Override
-    public String toString() {
-        return name + "/" + uniqueId;
-    }
 }
