@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit server API: a named command.
+// Stand-in for the Bukkit server API: a command, handed to its executor and completer.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -31,7 +31,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         this.logger = logger;
         for (String name : description.getCommands()) {
-            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name));
+            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand());
         }
     }
 
