@@ -150,7 +150,7 @@ public final class StandInServer {
                 System.out.println(tabComplete(player == null ? console : player, third));
                 return true;
             case "use":
-                System.out.println("click cancelled: " + use(player, "off".equals(third)).isCancelled());
+                System.out.println("item in hand: " + use(player, "off".equals(third)).useItemInHand());
                 return true;
             case "swap":
                 ItemStack main = player.getInventory().getItemInMainHand();

@@ -37,11 +37,13 @@ final class GoldenHeadListener implements Listener {
     GoldenHeadListener(GHeadsPlugin plugin) { this.plugin = plugin; }
 
     /**
-     * HIGHEST priority with ignoreCancelled skips clicks that earlier handlers already cancelled.
-     * This handler then cancels the click itself.
+     * HIGHEST priority skips clicks whose item use earlier handlers already denied. Cancelled
+     * clicks are not skipped as such, since a click in the air arrives cancelled. This handler
+     * then cancels the click itself.
      */
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onUse(PlayerInteractEvent event) {
+        if (event.useItemInHand() == Event.Result.DENY) return;
         Action action = event.getAction();
         if (action != Action.RIGHT_CLICK_AIR && action != Action.RIGHT_CLICK_BLOCK) return;
         EquipmentSlot hand = event.getHand();

@@ -65,8 +65,8 @@ final class HeadTextureUtil {
             if (setTextures != null) setTextures.invoke(profile, textures);
             // Tries setOwnerProfile, then setPlayerProfile. Methods are matched by assignable
             // parameter type because the profile's runtime class is an implementation class.
-            Method setProfile = findCompatibleMethod(meta.getClass(), "setOwnerProfile", profile.getClass());
-            if (setProfile == null) setProfile = findCompatibleMethod(meta.getClass(), "setPlayerProfile", profile.getClass());
+            Method setProfile = findCompatibleMethod(SkullMeta.class, "setOwnerProfile", profile.getClass());
+            if (setProfile == null) setProfile = findCompatibleMethod(SkullMeta.class, "setPlayerProfile", profile.getClass());
             if (setProfile == null) return false;
             setProfile.invoke(meta, profile); return true;
         } catch (Throwable ignored) { return false; }
@@ -97,7 +97,7 @@ final class HeadTextureUtil {
             Method setProperty = findCompatibleMethod(profile.getClass(), "setProperty", propertyClass);
             if (setProperty == null) return false;
             setProperty.invoke(profile, property);
-            Method setProfile = findCompatibleMethod(meta.getClass(), "setPlayerProfile", profile.getClass());
+            Method setProfile = findCompatibleMethod(SkullMeta.class, "setPlayerProfile", profile.getClass());
             if (setProfile == null) return false;
             setProfile.invoke(meta, profile); return true;
         } catch (Throwable ignored) { return false; }

@@ -15,7 +15,7 @@ final class ItemTagger {
      */
     static void mark(ItemMeta meta, NamespacedKey key) {
         try {
-            Object container = meta.getClass().getMethod("getPersistentDataContainer").invoke(meta);
+            Object container = ItemMeta.class.getMethod("getPersistentDataContainer").invoke(meta);
             Class<?> persistentDataType = Class.forName("org.bukkit.persistence.PersistentDataType");
             Object byteType = persistentDataType.getField("BYTE").get(null);
             // Picks the first public "set" taking three arguments, since the generic signature
@@ -35,7 +35,7 @@ final class ItemTagger {
      */
     static boolean hasMark(ItemMeta meta, NamespacedKey key) {
         try {
-            Object container = meta.getClass().getMethod("getPersistentDataContainer").invoke(meta);
+            Object container = ItemMeta.class.getMethod("getPersistentDataContainer").invoke(meta);
             Class<?> persistentDataType = Class.forName("org.bukkit.persistence.PersistentDataType");
             Object byteType = persistentDataType.getField("BYTE").get(null);
             Method has = findMethod(container.getClass(), "has", 2);

@@ -18,7 +18,11 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
@@ -75,7 +79,7 @@ class GHeadsPluginTest {
         assertEquals(DEFAULT_SHAPE, server.recipes.get(RECIPE).getShape());
         Player alex = server.join("Alex", true);
         assertTrue(server.dispatch(alex, "gheads give"));
-        assertTrue(server.use(alex, false).isCancelled());
+        assertEquals(Event.Result.DENY, server.use(alex, false).useItemInHand());
     }
 
     @Test
@@ -194,14 +198,14 @@ class GHeadsPluginTest {
         start(null);
         Player alex = server.join("Alex", true);
         server.dispatch(alex, "gheads give 3");
-        assertTrue(server.use(alex, false).isCancelled());
+        assertEquals(Event.Result.DENY, server.use(alex, false).useItemInHand());
         assertEquals(2, amount(alex.getInventory().getItemInMainHand()));
         assertEquals("[REGENERATION 100 ticks amplifier 2 particles, ABSORPTION 2400 ticks amplifier 0 particles]", alex.getActivePotionEffects().toString());
         assertEquals("GHeads \u00bb You consumed a Golden Head.", last(alex));
         alex.getActivePotionEffects().clear();
         // Just under 10 seconds are left, which rounds up to 10.
         Thread.sleep(5);
-        assertTrue(server.use(alex, false).isCancelled());
+        assertEquals(Event.Result.DENY, server.use(alex, false).useItemInHand());
         assertEquals("GHeads \u00bb Wait 10s before using another Golden Head.", last(alex));
         assertEquals(2, amount(alex.getInventory().getItemInMainHand()));
         assertTrue(alex.getActivePotionEffects().isEmpty());
@@ -223,21 +227,27 @@ class GHeadsPluginTest {
         server.dispatch(alex, "gheads reload");
         alex.getInventory().setItemInOffHand(alex.getInventory().getItemInMainHand());
         alex.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD, 1));
-        assertTrue(server.use(alex, true).isCancelled());
+        assertEquals(Event.Result.DENY, server.use(alex, true).useItemInHand());
         assertNull(alex.getInventory().getItemInOffHand());
         assertEquals(1, amount(alex.getInventory().getItemInMainHand()));
     }
 
     @Test
-    void useIgnoresLeftClicksPlainHeadsAndOtherItems() throws Exception {
+    void useIgnoresLeftClicksCancelledClicksPlainHeadsAndOtherItems() throws Exception {
         start(null);
         Player alex = server.join("Alex", true);
         server.dispatch(alex, "gheads give 1");
-        assertFalse(server.use(alex, Action.LEFT_CLICK_AIR, EquipmentSlot.HAND).isCancelled());
+        assertEquals(Event.Result.DEFAULT, server.use(alex, Action.LEFT_CLICK_AIR, EquipmentSlot.HAND).useItemInHand());
         alex.getInventory().setItemInOffHand(new ItemStack(Material.PLAYER_HEAD, 1));
-        assertFalse(server.use(alex, true).isCancelled());
+        assertEquals(Event.Result.DEFAULT, server.use(alex, true).useItemInHand());
         alex.getInventory().setItemInOffHand(new ItemStack(Material.GOLDEN_APPLE, 1));
-        assertFalse(server.use(alex, true).isCancelled());
+        assertEquals(Event.Result.DEFAULT, server.use(alex, true).useItemInHand());
+        // A click that an earlier handler cancelled is left alone.
+        server.pluginManager.registerEvents(new Listener() {
+            @EventHandler
+            public void deny(PlayerInteractEvent event) { event.setCancelled(true); }
+        }, plugin);
+        server.use(alex, Action.RIGHT_CLICK_BLOCK, EquipmentSlot.HAND);
         assertEquals(1, amount(alex.getInventory().getItemInMainHand()));
         assertTrue(alex.getActivePotionEffects().isEmpty());
     }
@@ -308,7 +318,7 @@ class GHeadsPluginTest {
         assertEquals("http://textures.minecraft.net/texture/3bb612eb495ede2c5ca5178d2d1ecf1ca5a255d25dfc3c254bc47f6848791d8",
             head.getOwnerProfile().getTextures().getSkin().toString());
         for (String value : new String[] {"  ", "not base64!"}) {
-            SkullMeta meta = new SkullMeta();
+            SkullMeta meta = (SkullMeta) new ItemStack(Material.PLAYER_HEAD, 1).getItemMeta();
             assertTrue(HeadTextureUtil.apply(meta, value, " Alex ", Logger.getAnonymousLogger()));
             assertEquals("Alex", meta.getOwner());
             assertNull(meta.getOwnerProfile());

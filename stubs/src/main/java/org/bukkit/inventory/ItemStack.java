@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack implements Cloneable {
     private final Material type;
@@ -32,7 +31,7 @@ public class ItemStack implements Cloneable {
         if (meta != null) {
             return meta.clone();
         }
-        return type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
+        return type == Material.PLAYER_HEAD ? new ServerItemMeta.Skull() : new ServerItemMeta();
     }
 
     public boolean setItemMeta(ItemMeta meta) {

@@ -19,6 +19,15 @@ public class PlayerInteractEvent extends Event {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        // A click in the air has no block to use, so the server fires it already cancelled.
+        super.setCancelled(action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR);
+    }
+
+    /** Cancelling also denies the use of the held item. */
+    @Override
+    public void setCancelled(boolean cancel) {
+        super.setCancelled(cancel);
+        if (cancel) useItemInHand = Result.DENY;
     }
 
     public Player getPlayer() {

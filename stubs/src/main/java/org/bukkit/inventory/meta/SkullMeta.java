@@ -3,29 +3,12 @@ package org.bukkit.inventory.meta;
 
 import org.bukkit.profile.PlayerProfile;
 
-public class SkullMeta extends ItemMeta {
-    private String owner;
-    private PlayerProfile profile;
+public interface SkullMeta extends ItemMeta {
+    boolean setOwner(String owner);
 
-    public boolean setOwner(String owner) {
-        this.owner = owner;
-        return true;
-    }
+    String getOwner();
 
-    public String getOwner() {
-        return owner;
-    }
+    void setOwnerProfile(PlayerProfile profile);
 
-    public void setOwnerProfile(PlayerProfile profile) {
-        this.profile = profile;
-    }
-
-    public PlayerProfile getOwnerProfile() {
-        return profile;
-    }
-
-    @Override
-    public String toString() {
-        return super.toString() + " owner=" + owner + " skin=" + (profile == null ? null : profile.getTextures().getSkin());
-    }
+    PlayerProfile getOwnerProfile();
 }
