@@ -44,7 +44,7 @@ final class HeadTextureUtil {
             // Any throwable from setOwner is logged at fine level only, and the method then
             // returns false.
             try { meta.setOwner(fallbackOwner.trim()); return true; }
-            catch (Throwable ignored) { logger.fine("Could not apply the fallback skull owner: " + ignored.getMessage()); }
+            catch (Throwable failure) { logger.fine("Could not apply the fallback skull owner: " + failure.getMessage()); }
         }
         return false;
     }

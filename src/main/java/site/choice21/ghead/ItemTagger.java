@@ -20,9 +20,9 @@ final class ItemTagger {
             Object byteType = persistentDataType.getField("BYTE").get(null);
             // Picks the first public "set" taking three arguments, since the generic signature
             // cannot be named without the API on the classpath.
-            Method put = findMethod(container.getClass(), "set", 3);
-            if (put != null) {
-                put.invoke(container, key, byteType, (byte) 1);
+            Method set = findMethod(container.getClass(), "set", 3);
+            if (set != null) {
+                set.invoke(container, key, byteType, (byte) 1);
             }
         } catch (Throwable ignored) {
             // Servers without the persistent data API leave the item untagged.
