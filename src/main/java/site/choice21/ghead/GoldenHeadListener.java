@@ -59,7 +59,7 @@ final class GoldenHeadListener implements Listener {
         // A cooldown of zero or less turns the check off. A player's first use has no previous
         // entry.
         if (previous != null && settings.cooldownMillis > 0L) {
-            long elapsed = now - previous.longValue();
+            long elapsed = now - previous;
             if (elapsed < settings.cooldownMillis) {
                 if (settings.showCooldownMessage) {
                     // Rounds up to whole seconds. With a 5000 ms cooldown and 4200 ms elapsed,
@@ -73,7 +73,7 @@ final class GoldenHeadListener implements Listener {
         }
 
         // The cooldown restarts only on an accepted use, so rejected clicks do not extend it.
-        lastUse.put(player.getUniqueId(), Long.valueOf(now));
+        lastUse.put(player.getUniqueId(), now);
         cancel(event);
         if (settings.consumeItem) consumeOne(player.getInventory(), hand);
         applyEffect(player, PotionEffectType.REGENERATION, settings.regeneration);

@@ -53,7 +53,7 @@ final class ItemTagger {
                 return false;
             }
             Object value = get.invoke(container, key, byteType);
-            return value instanceof Byte && ((Byte) value).byteValue() == 1;
+            return value instanceof Byte && (Byte) value == 1;
         } catch (Throwable ignored) {
             return false;
         }

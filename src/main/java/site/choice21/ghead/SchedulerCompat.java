@@ -36,7 +36,7 @@ final class SchedulerCompat {
             Object accepted = execute.invoke(entityScheduler, plugin, task, null, 1L);
             // A false return from execute means the task was refused and will not run; any
             // non-Boolean result counts as accepted.
-            return !(accepted instanceof Boolean) || ((Boolean) accepted).booleanValue();
+            return !(accepted instanceof Boolean) || (Boolean) accepted;
         } catch (Throwable failure) {
             plugin.getLogger().severe("Could not schedule a Folia entity task: " + describe(failure));
             return false;

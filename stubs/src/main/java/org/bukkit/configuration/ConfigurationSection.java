@@ -51,7 +51,7 @@ public class ConfigurationSection {
 
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
-        return value instanceof Boolean ? ((Boolean) value).booleanValue() : def;
+        return value instanceof Boolean ? (Boolean) value : def;
     }
 
     /** Empty when the path holds no list. */
