@@ -18,10 +18,6 @@ public class CommandSender {
         this.op = op;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void sendMessage(String message) {
         String plain = ChatColor.stripColor(message);
         messages.add(plain);
